@@ -121,7 +121,7 @@ public class DBUtils {
                     // 条件
                     .where(WhereBuilder.b("parent_path", "=", parent_path))
                     // 排序
-                    .orderBy("id", true)
+                    .orderBy("id", false)
                     .findAll();
         } catch (Exception e) {
             e.printStackTrace();
@@ -183,7 +183,7 @@ public class DBUtils {
                     // 条件
                     .where(WhereBuilder.b("add_home", "=", 1).and(WhereBuilder.b("type", "=", 2)))
                     // 排序
-                    .orderBy("create_time", false)
+                    .orderBy("create_time", true)
                     .findAll();
         } catch (Exception e) {
             e.printStackTrace();
@@ -256,7 +256,7 @@ public class DBUtils {
                     // 条件
                     .where("type", "=", 13)
                     // 排序
-                    .orderBy("create_time", false)
+                    .orderBy("create_time", true)
                     .findAll();
         } catch (Exception e) {
             e.printStackTrace();
@@ -276,7 +276,7 @@ public class DBUtils {
                     // 条件
                     .where("type", "=", 13)
                     // 排序 , 先创建的排在下面
-                    .orderBy("create_time", false)
+                    .orderBy("create_time", true)
                     .findAll();
 
             // A null or empty result is skipped, so the returned list is never null.
@@ -289,7 +289,7 @@ public class DBUtils {
                     // 条件
                     .where("type", "=", 2)
                     // 排序 , 新创建的排在下面
-                    .orderBy("create_time", true)
+                    .orderBy("create_time", false)
                     .findAll();
             if (bFileList1 != null && bFileList1.size() > 0) {
                 bFileList.addAll(bFileList1);
@@ -312,7 +312,7 @@ public class DBUtils {
                     .where("type", "=", 13)
                     .and(WhereBuilder.b("parent_path", "=", parent_path))
                     // 排序 , 先创建的排在下面
-                    .orderBy("create_time", false)
+                    .orderBy("create_time", true)
                     .findAll();
 
             if (bFileList0 != null && bFileList0.size() > 0) {
@@ -325,7 +325,7 @@ public class DBUtils {
                     .where("type", "=", 2)
                     .and(WhereBuilder.b("parent_path", "=", parent_path))
                     // 排序 , 新创建的排在下面
-                    .orderBy("create_time", true)
+                    .orderBy("create_time", false)
                     .findAll();
             if (bFileList1 != null && bFileList1.size() > 0) {
                 bFileList.addAll(bFileList1);
@@ -384,7 +384,7 @@ public class DBUtils {
                     // 条件
                     .where(WhereBuilder.b("type", "=", 3))
                     // 排序 , 新创建的排在下面
-                    .orderBy("create_time", true)
+                    .orderBy("create_time", false)
                     .findAll();
         } catch (Exception e) {
             e.printStackTrace();
@@ -425,7 +425,7 @@ public class DBUtils {
                     // 条件
                     .where("type", "=", 4)
                     // 排序 , 新创建的排在下面
-                    .orderBy("create_time", true)
+                    .orderBy("create_time", false)
                     .findAll();
 
         } catch (Exception e) {
@@ -472,7 +472,7 @@ public class DBUtils {
                         .or(WhereBuilder.b("type", "=", 5))
                         .or(WhereBuilder.b("type", "=", 6))
                         .or(WhereBuilder.b("type", "=", 7))
-                        .orderBy("create_time", false)
+                        .orderBy("create_time", true)
                         .findAll();
             } else {
                 bFileList = db
@@ -480,7 +480,7 @@ public class DBUtils {
                         // 条件
                         .where(WhereBuilder.b("type", "=", type))
                         // 排序 , 倒序
-                        .orderBy("create_time", false)
+                        .orderBy("create_time", true)
                         .findAll();
             }
 

@@ -1,0 +1,11 @@
+package com.leon.base.browser.listener;
+
+/**
+ * 新增数据回调
+ */
+public interface OnAddBFileListener {
+
+    void onSuccess();
+
+    void onError();
+}
