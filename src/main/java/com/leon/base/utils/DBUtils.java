@@ -216,10 +216,9 @@ public class DBUtils {
      **/
     public void addMark(String name, String url, String parent_path) {
         try {
-            // The duplicate check matches name and url only, with no type filter, so a row of any
-            // type with the same name and url is refreshed here instead of a new bookmark being
-            // added.
-            BFile dbFile = db.selector(BFile.class).where(WhereBuilder.b("name", "=", name).and(WhereBuilder.b("url", "=", url))).findFirst();
+            // A bookmark is matched on name, url and type 2, so the same page bookmarked again
+            // refreshes its row, while a history row of that page does not stop a new bookmark.
+            BFile dbFile = db.selector(BFile.class).where(WhereBuilder.b("name", "=", name).and(WhereBuilder.b("type", "=", 2)).and(WhereBuilder.b("url", "=", url))).findFirst();
             if (dbFile == null) {
                 BFile bFile = new BFile();
                 bFile.setType(2);

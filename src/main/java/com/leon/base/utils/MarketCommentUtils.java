@@ -97,12 +97,12 @@ public class MarketCommentUtils {
                             !SPUtils.getInstance(context).getMarketCommented()
                                     && !ShieldUtils.getInstance().getShieldCloseAd()
                                     && second % SPUtils.getInstance(context).getAdSceneLooperSecond() == 0
-                                    && market_comment_show_count <= SPUtils.getInstance(context).getMarketCommentShowCount()
+                                    && market_comment_show_count < SPUtils.getInstance(context).getMarketCommentShowCount()
                                     && !SPUtils.getInstance(context).getMarketCommentShowing()) {
                         market_comment_show_count++;
                         EventBus.getDefault().post(new MarketCommentEvent());
                     }
-                    if (SPUtils.getInstance(context).getMarketCommented() || market_comment_show_count > SPUtils.getInstance(context).getMarketCommentShowCount()) {
+                    if (SPUtils.getInstance(context).getMarketCommented() || market_comment_show_count >= SPUtils.getInstance(context).getMarketCommentShowCount()) {
                         // This cancels the timer from inside its own task. The current run
                         // finishes and no later run happens.
                         cancelTimerTask();

@@ -122,7 +122,7 @@ public class DBUtilsTest {
     }
 
     @Test
-    public void sameBookmarkAgainRefreshesItsRowWhateverItsType() throws Exception {
+    public void sameBookmarkAgainRefreshesItsRowButAVisitedPageIsStillBookmarked() throws Exception {
         dbUtils.addMark("m1", "https://one.example", "/");
         tick();
         dbUtils.addMark("m2", "https://two.example", "/");
@@ -131,10 +131,10 @@ public class DBUtilsTest {
         assertEquals(List.of("m2", "m1"), names(dbUtils.getMarkDataList()));
         assertEquals("/", dbUtils.getMarkDataList().get(1).getParent_path());
 
-        // The duplicate check has no type filter: a history row with that name and url is refreshed.
         dbUtils.addHistory("page", "https://page.example");
         dbUtils.addMark("page", "https://page.example", "/");
-        assertEquals(2, dbUtils.getMarkDataList().size());
+        assertEquals(List.of("m2", "m1", "page"), names(dbUtils.getMarkDataList()));
+        assertEquals(1, dbUtils.getHistoryList().size());
     }
 
     @Test

@@ -57,12 +57,12 @@ public class MarketCommentUtilsTest {
     }
 
     @Test
-    public void timerPostsUntilTheCountIsPassedThenCancelsItself() throws Exception {
-        sp.setMarketCommentShowCount(1);
+    public void timerPostsUpToTheShowCountThenCancelsItself() throws Exception {
+        sp.setMarketCommentShowCount(2);
         utils.marketCommentLooperTask(context);
         Thread.sleep(4500);
-        // Counts 0 and 1 are both within a show count of 1, then the task cancels itself.
         assertEquals(2, events.get());
+        assertNull(ReflectionHelpers.getField(utils, "timer"));
     }
 
     @Test
