@@ -60,10 +60,6 @@ public class BFile {
         this.time = time;
     }
 
-    public long getCreate_time() {
-        return create_time;
-    }
-
     public void setCreate_time(long create_time) {
         this.create_time = create_time;
     }
@@ -90,10 +86,6 @@ public class BFile {
 
     public void setUrl(String url) {
         this.url = url;
-    }
-
-    public int getAdd_home() {
-        return add_home;
     }
 
     public void setAdd_home(int add_home) {
