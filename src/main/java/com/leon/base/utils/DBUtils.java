@@ -233,11 +233,11 @@ public class DBUtils {
             } else {
                 long createTime = new Date().getTime();
                 String time = sdf.format(createTime);
-                KeyValue keyValue = new KeyValue("create_time", createTime);
-                KeyValue keyValue1 = new KeyValue("time", time);
+                KeyValue createTimeValue = new KeyValue("create_time", createTime);
+                KeyValue timeValue = new KeyValue("time", time);
 
                 // Only the two timestamps change; an existing row keeps its parent_path and type.
-                db.update(BFile.class, WhereBuilder.b("id", "=", dbFile.getId()), keyValue, keyValue1);
+                db.update(BFile.class, WhereBuilder.b("id", "=", dbFile.getId()), createTimeValue, timeValue);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -270,7 +270,7 @@ public class DBUtils {
     public List<BFile> getMarkDataList() {
         List<BFile> bFileList = new ArrayList<>();
         try {
-            List<BFile> bFileList0 = db
+            List<BFile> markFolderList = db
                     .selector(BFile.class)
                     // 条件
                     .where("type", "=", 13)
@@ -279,19 +279,19 @@ public class DBUtils {
                     .findAll();
 
             // A null or empty result is skipped, so the returned list is never null.
-            if (bFileList0 != null && bFileList0.size() > 0) {
-                bFileList.addAll(bFileList0);
+            if (markFolderList != null && markFolderList.size() > 0) {
+                bFileList.addAll(markFolderList);
             }
 
-            List<BFile> bFileList1 = db
+            List<BFile> markList = db
                     .selector(BFile.class)
                     // 条件
                     .where("type", "=", 2)
                     // 排序 , 新创建的排在下面
                     .orderBy("create_time", false)
                     .findAll();
-            if (bFileList1 != null && bFileList1.size() > 0) {
-                bFileList.addAll(bFileList1);
+            if (markList != null && markList.size() > 0) {
+                bFileList.addAll(markList);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -305,7 +305,7 @@ public class DBUtils {
     public List<BFile> getMarkDataListByParentPath(String parent_path) {
         List<BFile> bFileList = new ArrayList<>();
         try {
-            List<BFile> bFileList0 = db
+            List<BFile> markFolderList = db
                     .selector(BFile.class)
                     // 条件
                     .where("type", "=", 13)
@@ -314,11 +314,11 @@ public class DBUtils {
                     .orderBy("create_time", true)
                     .findAll();
 
-            if (bFileList0 != null && bFileList0.size() > 0) {
-                bFileList.addAll(bFileList0);
+            if (markFolderList != null && markFolderList.size() > 0) {
+                bFileList.addAll(markFolderList);
             }
 
-            List<BFile> bFileList1 = db
+            List<BFile> markList = db
                     .selector(BFile.class)
                     // 条件
                     .where("type", "=", 2)
@@ -326,8 +326,8 @@ public class DBUtils {
                     // 排序 , 新创建的排在下面
                     .orderBy("create_time", false)
                     .findAll();
-            if (bFileList1 != null && bFileList1.size() > 0) {
-                bFileList.addAll(bFileList1);
+            if (markList != null && markList.size() > 0) {
+                bFileList.addAll(markList);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -358,12 +358,12 @@ public class DBUtils {
             } else {
                 long createTime = new Date().getTime();
                 String time = sdf.format(createTime);
-                KeyValue keyValue = new KeyValue("create_time", createTime);
-                KeyValue keyValue1 = new KeyValue("time", time);
+                KeyValue createTimeValue = new KeyValue("create_time", createTime);
+                KeyValue timeValue = new KeyValue("time", time);
 
                 // Refreshing create_time moves the row to the end of getHistoryList, which sorts
                 // ascending.
-                db.update(BFile.class, WhereBuilder.b("id", "=", dbFile.getId()), keyValue, keyValue1);
+                db.update(BFile.class, WhereBuilder.b("id", "=", dbFile.getId()), createTimeValue, timeValue);
 
                 Log.d("add_history", "更新历史");
             }
