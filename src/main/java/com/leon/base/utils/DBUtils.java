@@ -70,7 +70,6 @@ public class DBUtils {
                 });
 
         db = x.getDb(daoConfig);
-        db.getDatabase().getPath();
     }
 
     /**
