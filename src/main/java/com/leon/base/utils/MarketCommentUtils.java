@@ -134,14 +134,14 @@ public class MarketCommentUtils {
     @SuppressLint("LongLogTag")
     public void marketComment(Activity activity) {
 
-        String xm = "xiaomi"; // xiaomi
-        String hw = "huawei"; // huawei
-        String ry = "honor"; // honor
-        String vi = "vivo"; // vivo
+        String xiaomi = "xiaomi"; // xiaomi
+        String huawei = "huawei"; // huawei
+        String honor = "honor"; // honor
+        String vivo = "vivo"; // vivo
         String oppo = "oppo"; // oppo
-        String oppo1 = "oneplus";
-        String oppo2 = "realme";
-        String xm0 = "redmi"; // xiaomi
+        String oneplus = "oneplus";
+        String realme = "realme";
+        String redmi = "redmi"; // xiaomi
         // 当前设备的厂商信息
         String lowerCase = Build.BRAND.toLowerCase(Locale.ROOT);
 
@@ -150,23 +150,23 @@ public class MarketCommentUtils {
         SPUtils.getInstance(activity).setMarketCommentTimeStart(new Date().getTime());
         // These are separate ifs, but one brand string equals only one branch, so at most one
         // store is opened.
-        if (lowerCase.equals(xm) || lowerCase.equals(xm0)) {
+        if (lowerCase.equals(xiaomi) || lowerCase.equals(redmi)) {
             // 小米应用市场评论
             xiaoMiMarketComment(activity);
         }
-        if (lowerCase.equals(hw)) {
+        if (lowerCase.equals(huawei)) {
             // 华为应用市场评论
             huaWeiMarketComment(activity);
         }
-        if (lowerCase.equals(ry)) {
+        if (lowerCase.equals(honor)) {
             // 荣耀应用市场评论
             rongYaoMarketComment(activity);
         }
-        if (lowerCase.equals(vi)) {
+        if (lowerCase.equals(vivo)) {
             // vivo 应用市场评论
             vivoMarketComment(activity);
         }
-        if (lowerCase.equals(oppo) || lowerCase.equals(oppo1) || lowerCase.equals(oppo2)) {
+        if (lowerCase.equals(oppo) || lowerCase.equals(oneplus) || lowerCase.equals(realme)) {
             // oppo 应用市场评论
             oppoMarketComment(activity);
         }
@@ -350,7 +350,7 @@ public class MarketCommentUtils {
     private static void openAppMarket(Context context, String appId) {
 
         String xiaomi = "xiaomi"; // xiaomi
-        String xiaomi0 = "redmi";
+        String redmi = "redmi";
         String xiaomiUri = "mimarket://details?id=";
         String xiaomiPkg = "com.xiaomi.market";
         String huawei = "huawei"; // huawei
@@ -361,51 +361,51 @@ public class MarketCommentUtils {
         String vivoUri = "vivoMarket://details?id=";
         String vivoPkg = "com.bbk.appstore";
         String oppo = "oppo"; // oppo
-        String oppo0 = "oneplus";
-        String oppo1 = "realme"; // realme
+        String oneplus = "oneplus";
+        String realme = "realme"; // realme
         String oppoUri = "oppomarket://details?packagename=";
-        String oppoPkg_heydata_market = "com.heytap.market";
+        String oppoPkg_heytap_market = "com.heytap.market";
         String oppoPkg_oppo_market = "com.oppo.market";
 
         try {
             // 设备厂商
-            String brands = Build.BRAND.toLowerCase(Locale.ROOT);
-            String oppoPkg = "";
-            String pkg = "";
+            String brand = Build.BRAND.toLowerCase(Locale.ROOT);
+            String marketPkg = "";
+            String marketUri = "";
 
-            if (brands.equals(xiaomi) || brands.equals(xiaomi0)) {
+            if (brand.equals(xiaomi) || brand.equals(redmi)) {
                 // xiaomi market
-                pkg = xiaomiUri;
-                oppoPkg = xiaomiPkg;
+                marketUri = xiaomiUri;
+                marketPkg = xiaomiPkg;
             }
 
-            if (brands.equals(huawei) || brands.equals(honor)) {
+            if (brand.equals(huawei) || brand.equals(honor)) {
                 // huawei market
-                pkg = huaweiUri;
-                oppoPkg = huaweiPkg;
+                marketUri = huaweiUri;
+                marketPkg = huaweiPkg;
             }
 
-            if (brands.equals(vivo)) {
+            if (brand.equals(vivo)) {
                 // vivo market
-                pkg = vivoUri;
-                oppoPkg = vivoPkg;
+                marketUri = vivoUri;
+                marketPkg = vivoPkg;
             }
 
-            if (brands.equals(oppo) || brands.equals(oppo0) || brands.equals(oppo1)) {
+            if (brand.equals(oppo) || brand.equals(oneplus) || brand.equals(realme)) {
                 // oppo market
-                pkg = oppoUri;
+                marketUri = oppoUri;
                 // From API 29 the newer store package is targeted; older releases use the older
                 // one.
-                oppoPkg = Build.VERSION.SDK_INT >= 29 ? oppoPkg_heydata_market : oppoPkg_oppo_market;
+                marketPkg = Build.VERSION.SDK_INT >= 29 ? oppoPkg_heytap_market : oppoPkg_oppo_market;
             }
 
-            if (TextUtils.isEmpty(pkg)) {
-                pkg = "market://details?id=";
+            if (TextUtils.isEmpty(marketUri)) {
+                marketUri = "market://details?id=";
             }
 
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(pkg + appId));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(marketUri + appId));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setPackage(oppoPkg);
+            intent.setPackage(marketPkg);
 
             // Launch failures are swallowed here, so the outer catch only sees errors from
             // building the intent.
