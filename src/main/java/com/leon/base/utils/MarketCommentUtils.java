@@ -223,7 +223,7 @@ public class MarketCommentUtils {
             if (packageInfo != null) {
                 // getLongVersionCode exists from API 28. Older releases read the int versionCode
                 // field.
-                versionCode = Build.VERSION.SDK_INT >= 28 ? packageInfo.getLongVersionCode() : packageInfo.versionCode;
+                versionCode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? packageInfo.getLongVersionCode() : packageInfo.versionCode;
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -248,8 +248,8 @@ public class MarketCommentUtils {
             } else {
 
                 Intent detail = new Intent();
-                detail.setAction("android.intent.action.VIEW");
-                detail.addCategory("android.intent.category.DEFAULT");
+                detail.setAction(Intent.ACTION_VIEW);
+                detail.addCategory(Intent.CATEGORY_DEFAULT);
                 detail.setPackage(packageName);
                 detail.setData(uri);
                 // The result comes back to the activity's onActivityResult with request code 1001.
@@ -396,7 +396,7 @@ public class MarketCommentUtils {
                 marketUri = oppoUri;
                 // From API 29 the newer store package is targeted; older releases use the older
                 // one.
-                marketPkg = Build.VERSION.SDK_INT >= 29 ? oppoPkg_heytap_market : oppoPkg_oppo_market;
+                marketPkg = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? oppoPkg_heytap_market : oppoPkg_oppo_market;
             }
 
             if (TextUtils.isEmpty(marketUri)) {
